@@ -1,0 +1,5 @@
+package com.selvoro.talking.bestoftalkingfriends;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
