@@ -39,6 +39,16 @@ public class Animations {
 		return false;
 	}
 	
+	static boolean isTouchAnimation(int animationID) {
+		for (int[] touch : Animations.ANIMATION_TOUCH) {
+			for (int i : touch) {
+				if (i == animationID)
+					return true;
+			}
+		}
+		return false;
+	}
+	
 	/**
 	 * Any id of 30 or more counts as piano, so every character animation must stay below
 	 * ANIMATION_PIANO_START[0].
