@@ -21,7 +21,7 @@ public class Voice implements View.OnClickListener, Handler.Callback {
 
 	public static final String PREFERENCES_SENSITIVITY = "Sensitivity";
 
-	public static final int AUDIO_FREQUENCY_IN = 22050;
+	private static final int AUDIO_FREQUENCY_IN = 22050;
 	/**
 	 * The output rate of each mode 0 to 5; above the input rate the voice is higher and faster.
 	 */
