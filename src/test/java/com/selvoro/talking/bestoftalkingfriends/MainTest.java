@@ -41,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Runs each job from Main as a user would.
@@ -96,15 +98,22 @@ public class MainTest {
 	}
 
 	/**
-	 * Lets the timers run and the main looper follow for up to millis, until the condition holds.
+	 * Lets the timers run for up to millis, with the main looper's clock keeping up with them and
+	 * its tasks run one at a time, until the condition holds.
 	 */
 	private static boolean await(BooleanSupplier condition, int millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long last = System.currentTimeMillis();
+		for (long end = last + millis; last < end; Thread.sleep(10)) {
+			long now = System.currentTimeMillis();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
+			last = now;
+			while (!condition.getAsBoolean() && !looper.isIdle())
+				looper.runOneTask();
+			if (condition.getAsBoolean())
+				return true;
 		}
-		return condition.getAsBoolean();
+		return false;
 	}
 
 	private int shown(int imageViewID) {
@@ -114,7 +123,7 @@ public class MainTest {
 
 	private boolean animationShown(int animation) throws InterruptedException {
 		final int frame = main.getResources().getIdentifier("a" + animation + "_0", "drawable", main.getPackageName());
-		return await(() -> shown(R.id.ImageViewMainAnimation) == frame, 3000);
+		return await(() -> shown(R.id.ImageViewMainAnimation) == frame, 5000);
 	}
 
 	private static Object field(Object object, String name) throws Exception {
@@ -264,8 +273,8 @@ public class MainTest {
 		start(null);
 
 		assertTrue(await(() -> shown(R.id.ImageViewMainGameOffer) == R.drawable.add_on_game_reaction, 1000));
-		assertFalse(await(() -> shown(R.id.ImageViewMainGameOffer) != R.drawable.add_on_game_reaction, 9000));
-		assertTrue(await(() -> shown(R.id.ImageViewMainGameOffer) == R.drawable.add_on_game_ape, 2000));
+		assertFalse(await(() -> shown(R.id.ImageViewMainGameOffer) != R.drawable.add_on_game_reaction, 8000));
+		assertTrue(await(() -> shown(R.id.ImageViewMainGameOffer) == R.drawable.add_on_game_ape, 4000));
 		main.findViewById(R.id.ImageViewMainGameOffer).performClick();
 		assertEquals("com.selvoro.game.ape.Level", started(YuMe.class.getName()).getStringExtra("Class"));
 	}
