@@ -121,9 +121,13 @@ public class MainTest {
 		return drawable == null ? 0 : shadowOf(drawable.getBitmap()).getCreatedFromResId();
 	}
 
-	private boolean animationShown(int animation) throws InterruptedException {
+	private boolean animationShown(int animation, int millis) throws InterruptedException {
 		final int frame = main.getResources().getIdentifier("a" + animation + "_0", "drawable", main.getPackageName());
-		return await(() -> shown(R.id.ImageViewMainAnimation) == frame, 5000);
+		return await(() -> shown(R.id.ImageViewMainAnimation) == frame, millis);
+	}
+
+	private boolean animationShown(int animation) throws InterruptedException {
+		return animationShown(animation, 5000);
 	}
 
 	private static Object field(Object object, String name) throws Exception {
@@ -182,8 +186,7 @@ public class MainTest {
 		ShadowAudioRecord.setSource(microphone(1000, Integer.MAX_VALUE));
 		start(null);
 
-		final int listen = main.getResources().getIdentifier("a1_0", "drawable", main.getPackageName());
-		assertFalse(await(() -> shown(R.id.ImageViewMainAnimation) == listen, 2000));
+		assertFalse(animationShown(Animations.ANIMATION_LISTEN[0], 2000));
 		main.findViewById(R.id.ImageViewMainTalk).performClick();
 		assertTrue(animationShown(Animations.ANIMATION_LISTEN[0]));
 	}
