@@ -104,6 +104,8 @@ public class Ad {
     public void destroy() {
         stop();
         webView.clearCache(true);
+        webView.destroy();
+        adView.destroy();
     }
 
     /*

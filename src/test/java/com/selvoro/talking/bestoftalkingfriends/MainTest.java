@@ -66,7 +66,8 @@ public class MainTest {
 
 	@After
 	public void stopMain() {
-		controller.pause().stop().destroy();
+		if (!main.isDestroyed())
+			controller.pause().stop().destroy();
 	}
 
 	private void start(Intent intent) {
@@ -346,6 +347,9 @@ public class MainTest {
 		client.onPageFinished(webView, url);
 		assertEquals(View.GONE, webView.getVisibility());
 		assertEquals(View.VISIBLE, adMob.getVisibility());
+
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(webView).wasDestroyCalled());
 	}
 
 }
