@@ -54,7 +54,7 @@ public class Ad {
         webView.setWebViewClient(new LinkWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        if (Build.VERSION.SDK_INT >= 11) ApiLevel11AndHigher.setWebView(webView);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ApiLevel11AndHigher.setWebView(webView);
         webView.setVisibility(View.GONE);
         parent.addView(webView);
 

@@ -65,7 +65,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 		});
 		// Must come after the FrameAnimation is built, because it is sized by the number of
 		// animations loaded.
-		soundPool = new SoundPool(this, frameAnimation.getLength(), 1, 3, 100);
+		soundPool = new SoundPool(this, frameAnimation.getLength(), 1, AudioManager.STREAM_MUSIC, 100);
 
 		// AppList
 		findViewById(R.id.ImageViewMainAppList).setOnClickListener(this);
@@ -169,7 +169,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 		gameOffer.play();
 
 		// Plays the wait animation once; its finish listener then switches to the looping wait.
-		playAnimation(Animations.ANIMATION_WAIT[modus.getType()], 1, false);
+		playAnimation(Animations.ANIMATION_WAIT[modus.getType()], FrameAnimation.ONE_TIME, false);
 
 		if (ad != null)
 			ad.start();
