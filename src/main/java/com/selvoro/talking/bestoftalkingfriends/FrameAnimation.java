@@ -26,7 +26,7 @@ public class FrameAnimation {
 	
 	private Context context;
 	private ImageView imageView;
-	private String id;
+	private String prefix;
 	
 	private Timer timer;
 	private final Handler handler = new Handler();
@@ -39,7 +39,7 @@ public class FrameAnimation {
 
 	public FrameAnimation(ImageView image, String prefix) {
 		imageView = image;
-		id = prefix;
+		this.prefix = prefix;
 		context = image.getContext();
 		bitmapFactoryOptions = new BitmapFactory.Options();
 		bitmapFactoryOptions.inScaled = false;
@@ -64,7 +64,7 @@ public class FrameAnimation {
 					// none matches, anz ends at 4 and the lookup below uses width 4.
 					for (anz = 1; anz < 4; anz++) {
 						
-						resourceID = context.getResources().getIdentifier(id + anzAnim + "_" 
+						resourceID = context.getResources().getIdentifier(prefix + anzAnim + "_" 
 										+ String.format("%0" + anz + "d", f), 
 										"drawable", context.getPackageName());
 						
@@ -73,7 +73,7 @@ public class FrameAnimation {
 					}
 				}
 					
-					resourceID = context.getResources().getIdentifier(id + anzAnim + "_" 
+					resourceID = context.getResources().getIdentifier(prefix + anzAnim + "_" 
 												+ String.format("%0" + anz + "d", f), 
 												"drawable", context.getPackageName());
 					
@@ -100,8 +100,8 @@ public class FrameAnimation {
 		// The runnable works from its own copy of the frame list.
 		final ArrayList<Integer> imagePoolAnimation = new ArrayList<Integer>(imagePool.get(animation).size());
 		
-		for (int frampID: imagePool.get(animation))
-			imagePoolAnimation.add(frampID);
+		for (int frameID: imagePool.get(animation))
+			imagePoolAnimation.add(frameID);
 		
 		// Cancels any running timer before a new one replaces it.
 		stop();
