@@ -111,16 +111,16 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 		});
 
 		// Touch
-		int touchBaseTopID;
+		int touchID;
 		// Touch areas are found by the id names ViewMainTouch1, ViewMainTouch2, and so on; the
 		// first missing name ends the scan. Each area's tag must be 0 or 1.
 		for (int t = 1; t < 99; t++) {
-			touchBaseTopID = getResources().getIdentifier("ViewMainTouch" + t, "id", getPackageName());
+			touchID = getResources().getIdentifier("ViewMainTouch" + t, "id", getPackageName());
 
-			if (touchBaseTopID == 0)
+			if (touchID == 0)
 				break;
 
-			findViewById(touchBaseTopID).setOnTouchListener(this);
+			findViewById(touchID).setOnTouchListener(this);
 		}
 
 		// Touch ICON
@@ -207,7 +207,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
 		// Stops the previous sound, vibration and pending listen timer before starting the new
 		// animation.
-		StopAnimtion(animation);
+		stopAnimation(animation);
 
 		// Entering a wait animation schedules voice listening 1 second later. Replacing timer[0]
 		// keeps only one listening start pending.
@@ -239,7 +239,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 		frameAnimation.play(animation, repeat);
 	}
 
-	private void StopAnimtion(final int animation) {
+	private void stopAnimation(final int animation) {
 
 		// The voice keeps running for listen and talk animations, so switching to them from the
 		// voice callbacks does not cut off recording or playback.
