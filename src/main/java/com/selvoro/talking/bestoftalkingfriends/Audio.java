@@ -13,7 +13,7 @@ public class Audio {
 	Audio(Context context, SharedPreferences mainSharedPreferences) {
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				(context.getPackageName()) + "_preferences", Context.MODE_PRIVATE);
+				context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 

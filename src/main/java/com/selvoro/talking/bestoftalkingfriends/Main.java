@@ -49,7 +49,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 		if (getPackageName().endsWith("AdFree"))
 			ads = false;
 
-		sharedPreferences = getSharedPreferences((getPackageName()) + "_preferences", Context.MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
 
 		vibration = new Vibration(this, sharedPreferences);
 		new Audio(this, sharedPreferences);
